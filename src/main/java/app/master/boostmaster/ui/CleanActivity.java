@@ -431,6 +431,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 		// minus baseSize, which is set to the total when currentType changes. For example, with
 		// baseSize 120 MB and a further update of the same type at 150 MB, the field becomes 30
 		// MB.
+		if (lastTrashType != currentType) {
+			baseSize = size;
+			lastTrashType = currentType;
+		}
 		if (lastScannedSize != size) {
 			switch (currentType) {
 				case APP_MEM:
@@ -456,10 +460,6 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 					break;
 				default:
 					break;
-			}
-			if (lastTrashType != currentType) {
-				baseSize = size;
-				lastTrashType = currentType;
 			}
 
 			// Four entries are appended per size change, in the same order as trashGroups: memory,
@@ -515,7 +515,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
 					CleanActivity.this.lastScannedSize = size;
 					
-					if (shownSize < size) {
+					if (!animating && shownSize < size) {
 						updateSizeDisplay(size);
 					}
 				}
@@ -537,7 +537,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				bytes = bytes.substring(0, StringUtils.formatBytes(size).length() - 2);
 				bytes = normalizeNumber(bytes);
 				topLayout.setSize(bytes, unit);
-			} else if ("KB".equals(getSizeUnit(size))) {
+			} else if ("KB".equals(getSizeUnit(size)) || "MB".equals(getSizeUnit(size))) {
 				String unit = getSizeUnit(size);
 				String bytes = StringUtils.formatBytes(size);
 				bytes = bytes.substring(0, StringUtils.formatBytes(size).length() - 2);

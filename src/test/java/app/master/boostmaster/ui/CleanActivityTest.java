@@ -166,7 +166,8 @@ public class CleanActivityTest {
 		ExpandableListView listView = activity.findViewById(R.id.expandablaListView);
 		assertEquals(4, listView.getExpandableListAdapter().getGroupCount());
 		assertEquals(List.of("System junk", "5.0MB"), texts(row(listView, 2, -1)).subList(0, 2));
-		idle(2000);
+		// The count-up to 3 MB ends before the one to 5 MB starts.
+		idle(3500);
 		assertTrue(texts(top).containsAll(List.of("5.0", "MB")));
 		assertEquals(0f, ((ProgressBar) ((ViewGroup) top).getChildAt(2)).getAlpha(), 0f);
 	}
