@@ -394,7 +394,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				((ImageView)findViewById(R.id.cleaned_finish_ad_icon)).setOnClickListener(this);
 
 				// Taken before clean() is started; onCleanStart animates this figure.
-				trashSize = trashHandler.getTrashesData().getSelectedTrahSize(deepScan);
+				trashSize = trashHandler.getTrashesData().getSelectedTrashSize(deepScan);
 				this.prefs.setCleanedSize(StringUtils.formatBytes(trashSize));
 				trashHandler.clean(deepScan, this);
 				long cleanTimestamp = System.currentTimeMillis();
@@ -707,7 +707,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 			trashData.loadCheckDefault(this.deepScan);
 
 			if (AppConfig.DEBUG) {
-				long selectedSize = trashHandler.getTrashesData().getSelectedTrahSize(this.deepScan);
+				long selectedSize = trashHandler.getTrashesData().getSelectedTrashSize(this.deepScan);
 				long totalSize = trashHandler.getTrashesData().getSize(this.deepScan);
 				Logger.d(TAG, "totalScannedSize:" + StringUtils.formatBytes(totalSize));
 				Logger.d(TAG, "Scanned Size: " + totalSize);
@@ -778,7 +778,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				public void run() {
 					slideView(listView, 0, UiUtils.dipToPx(-20), 1000);
 					final TrashesData trashData = trashHandler.getTrashesData();
-					topLayout.setProgress(1, StringUtils.formatBytes(trashData.getSelectedTrahSize(CleanActivity.this.deepScan)), getResources().getString(R.string.trash_found));
+					topLayout.setProgress(1, StringUtils.formatBytes(trashData.getSelectedTrashSize(CleanActivity.this.deepScan)), getResources().getString(R.string.trash_found));
 				}
 			});
 
