@@ -49,7 +49,6 @@ import master.app.libcleaner.space.TrashCacheGroup;
 import master.app.libcleaner.space.TrashGroup;
 import master.app.libcleaner.space.TrashMemGroup;
 import master.app.libcleaner.space.TrashSysGroup;
-import master.app.libcleaner.space.TrashViewItem;
 import master.app.libcleaner.thread.ThreadPool;
 import master.app.libcleaner.trash.ITrashCleanListener;
 import master.app.libcleaner.trash.ITrashScanListener;
@@ -166,7 +165,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 		contentLayout = contentView.findViewById(R.id.main_content);
 		adButton = contentLayout.findViewById(R.id.main_title_ad_button);
 		((TextView) contentLayout.findViewById(R.id.main_title_text)).setText(R.string.junk_clean);
-		((ImageView) contentLayout.findViewById(R.id.main_title_left_button)).setOnClickListener(this);
+		contentLayout.findViewById(R.id.main_title_left_button).setOnClickListener(this);
 		adButton.setOnClickListener(this);
 		cleanButton.setEnabled(false);
 		cleanButton.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -198,7 +197,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
 			rateLayout = alreadyCleanedLayout.findViewById(R.id.already_cleaned_rate_layout);
 			shareLayout = alreadyCleanedLayout.findViewById(R.id.already_cleaned_share_layout);
-			ImageView rateHand = (ImageView) alreadyCleanedLayout.findViewById(R.id.rate_hand);
+			ImageView rateHand = alreadyCleanedLayout.findViewById(R.id.rate_hand);
 			FrameLayout mediumAdContainer = alreadyCleanedLayout.findViewById(R.id.cleaned_finish_ad_container);
 			mediumAdContainer.setVisibility(View.VISIBLE);
 			ResultCardHelper.getInstance(CleanActivity.this).loadAd(mediumAdContainer, 10, getResources().getInteger(R.integer.AD_CLEAN_RESULT));
@@ -233,8 +232,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				}
 			}, 1000);
 
-			((ImageView) alreadyCleanedLayout.findViewById(R.id.already_cleaned_system_setting)).setOnClickListener(this);
-			((ImageView) alreadyCleanedLayout.findViewById(R.id.already_cleaned_ad_icon)).setOnClickListener(this);
+			alreadyCleanedLayout.findViewById(R.id.already_cleaned_system_setting).setOnClickListener(this);
+			alreadyCleanedLayout.findViewById(R.id.already_cleaned_ad_icon).setOnClickListener(this);
 			alreadyCleanedLayout.findViewById(R.id.already_cleaned_back).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -318,8 +317,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 		// child count must stay below 1000.
 		checkedStates = new boolean[trashGroups.size()][1000];
 		for (int i = 0; i < trashGroups.size(); i++) {
-			TrashGroupInfo group = new TrashGroupInfo();
-			groupItems.add(group);
+			groupItems.add(new TrashGroupInfo());
 			// Every group starts expanded, with one TrashGroupInfo per group in the same order.
 			expandedStates.put(i, true);
 		}
@@ -390,8 +388,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				boostingText = findViewById(R.id.boosting);
 				cleaningBackButton = findViewById(R.id.cleaning_back);
 				cleaningBackButton.setOnClickListener(this);
-				((ImageView)findViewById(R.id.cleaned_finish_setting)).setOnClickListener(this);
-				((ImageView)findViewById(R.id.cleaned_finish_ad_icon)).setOnClickListener(this);
+				findViewById(R.id.cleaned_finish_setting).setOnClickListener(this);
+				findViewById(R.id.cleaned_finish_ad_icon).setOnClickListener(this);
 
 				// Taken before clean() is started; onCleanStart animates this figure.
 				trashSize = trashHandler.getTrashesData().getSelectedTrashSize(deepScan);
@@ -753,14 +751,14 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 						// After empty groups are dropped, i is the position in the filtered list,
 						// so checkedStates rows follow what the adapter shows rather than the
 						// fixed group order.
-						checkedStates[i][j] = ((TrashViewItem) mGroups.get(i).getChildItems().get(j)).isChecked();
+						checkedStates[i][j] = mGroups.get(i).getChildItems().get(j).isChecked();
 					}
 				}
 			} else {
 				adapter = new TrashListAdapter(this, trashGroups, groupItems, expandedStates, true, sizeHistory, checkedStates);
 				for (int i = 0; i < trashGroups.size(); i++) {
 					for (int j = 0; j < trashGroups.get(i).getChildItems().size(); j++) {
-						checkedStates[i][j] = ((TrashViewItem) trashGroups.get(i).getChildItems().get(j)).isChecked();
+						checkedStates[i][j] = trashGroups.get(i).getChildItems().get(j).isChecked();
 					}
 				}
 			}
@@ -809,12 +807,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
 	private void slideView(View view, float curTranslationX,
 						  float curTranslationY, long duration) {
-		ObjectAnimator xtranslation = new ObjectAnimator();
-		xtranslation = ObjectAnimator.ofFloat(view, "translationX",
+		ObjectAnimator xtranslation = ObjectAnimator.ofFloat(view, "translationX",
 				curTranslationX);
 		xtranslation.setDuration(duration);
-		ObjectAnimator ytranslation = new ObjectAnimator();
-		ytranslation = ObjectAnimator.ofFloat(view, "translationY",
+		ObjectAnimator ytranslation = ObjectAnimator.ofFloat(view, "translationY",
 				curTranslationY);
 		ytranslation.setDuration(duration);
 		AnimatorSet animatorSetTogether = new AnimatorSet();
@@ -830,7 +826,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
 	@Override
 	public void onCleanStart() {
-		cleanAnimation = (LottieAnimationView) cleanLayout.findViewById(R.id.clean_animation);
+		cleanAnimation = cleanLayout.findViewById(R.id.clean_animation);
 
 		cleanAnimation.playAnimation();
 		cleanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
@@ -980,7 +976,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
 				rateLayout = cleanLayout.findViewById(R.id.already_cleaned_rate_layout);
 				shareLayout = cleanLayout.findViewById(R.id.already_cleaned_share_layout);
-				ImageView rateHand = (ImageView) cleanLayout.findViewById(R.id.rate_hand);
+				ImageView rateHand = cleanLayout.findViewById(R.id.rate_hand);
 
 				FrameLayout mediumAdContainer = cleanLayout.findViewById(R.id.cleaned_finish_ad_container);
 				mediumAdContainer.setVisibility(View.VISIBLE);
@@ -1016,22 +1012,19 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 			}
 		} catch (AdManager.AdException adException) {
 			adException.printStackTrace();
-			return;
 		}
 	}
 
 	private void fadeView(View view, float curAlpha, float endAlpha,
 						  long duration) {
-		ObjectAnimator alpha = new ObjectAnimator();
-		alpha = ObjectAnimator.ofFloat(view, "alpha", curAlpha, endAlpha);
+		ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", curAlpha, endAlpha);
 		alpha.setDuration(duration);
 		alpha.start();
 	}
 
 	public void moveOutView(final View view, float curTranslationX,
 							final float curTranslationY, final long duration) {
-		ObjectAnimator xtranslation = new ObjectAnimator();
-		xtranslation = ObjectAnimator.ofFloat(view, "translationX",
+		ObjectAnimator xtranslation = ObjectAnimator.ofFloat(view, "translationX",
 				curTranslationX);
 		xtranslation.setDuration(duration);
 		xtranslation.start();
@@ -1040,14 +1033,12 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
 			@Override
 			public void run() {
-				ObjectAnimator ytranslation = new ObjectAnimator();
-				ytranslation = ObjectAnimator.ofFloat(view, "translationY",
+				ObjectAnimator ytranslation = ObjectAnimator.ofFloat(view, "translationY",
 						curTranslationY);
 				ytranslation.setDuration(duration);
 				ytranslation.start();
 
-				ObjectAnimator figerAlpha = new ObjectAnimator();
-				figerAlpha = ObjectAnimator.ofFloat(view, "alpha",
+				ObjectAnimator figerAlpha = ObjectAnimator.ofFloat(view, "alpha",
 						1f, 0f);
 				figerAlpha.setDuration(duration);
 				figerAlpha.start();
