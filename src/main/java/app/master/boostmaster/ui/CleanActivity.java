@@ -97,9 +97,9 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 	private TextView boostingText;
 	private ImageView cleaningBackButton;
 	private String unit;
-	private int textOffsetX, textOffsetY;
+	private int trashSizeOffsetX, boostingOffsetX;
 	private long trashSize;
-	private int introDelay = 1770, scanDuration = 3000, resultDelay = 1920;
+	private int introDelay = 1770, cleanDuration = 3000, resultDelay = 1920;
 	private RelativeLayout rateLayout;
 	private AppPreferences prefs;
 	private int lastProgress;
@@ -368,9 +368,9 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 					getWindow().setStatusBarColor(getResources().getColor(R.color.color_splash_bg_start_color));
 				}
 				alreadyCleaned = true;
-				int cleanTime = AppPreferences.getInstance().getCleanCount();
-				cleanTime++;
-				AppPreferences.getInstance().setCleanCount(cleanTime);
+				int cleanCount = AppPreferences.getInstance().getCleanCount();
+				cleanCount++;
+				AppPreferences.getInstance().setCleanCount(cleanCount);
 
 				// The review prompt checks for a session count of exactly 5.
 				int cleanSessionCount = AppPreferences.getInstance().getCleanSessionCount();
@@ -480,14 +480,14 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				public void run() {
 
 					float ratio = (float) (lastProgress * 0.01);
-					String scanpercent = "Scanning  " + progress + "%";
+					String scanPercent = "Scanning  " + progress + "%";
 					Log.d(TAG, "DESC:" + desc + "size:" + size);
-					topLayout.setProgress(ratio, lastDesc, scanpercent);
+					topLayout.setProgress(ratio, lastDesc, scanPercent);
 					// At 100 percent the description becomes the formatted total and the progress
 					// fades out, alpha 255 to 0 over one second.
 					if (progress == 100) {
 						topLayout.setProgress(ratio,
-								StringUtils.formatBytes(size), scanpercent);
+								StringUtils.formatBytes(size), scanPercent);
 						ValueAnimator alphaValueAnimator = ValueAnimator.ofInt(
 								255, 0);
 						alphaValueAnimator.setDuration(1000);
@@ -737,21 +737,21 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 			}
 
 			if (!emptyGroupIndex.isEmpty()) {
-				List<TrashGroup> mGroups = new ArrayList<>(trashGroups);
+				List<TrashGroup> displayedGroups = new ArrayList<>(trashGroups);
 				for (int i = emptyGroupIndex.size() - 1; i >= 0; i--) {
 					// Walk backwards so removing one position does not shift the positions still
 					// to be removed. intValue() makes this call List.remove(int), removing by
 					// position; passing the Integer would remove by value instead.
-					mGroups.remove(emptyGroupIndex.get(i).intValue());
+					displayedGroups.remove(emptyGroupIndex.get(i).intValue());
 				}
 
-				adapter = new TrashListAdapter(this, mGroups, groupItems, expandedStates, true, sizeHistory, checkedStates);
-				for (int i = 0; i < mGroups.size(); i++) {
-					for (int j = 0; j < mGroups.get(i).getChildItems().size(); j++) {
+				adapter = new TrashListAdapter(this, displayedGroups, groupItems, expandedStates, true, sizeHistory, checkedStates);
+				for (int i = 0; i < displayedGroups.size(); i++) {
+					for (int j = 0; j < displayedGroups.get(i).getChildItems().size(); j++) {
 						// After empty groups are dropped, i is the position in the filtered list,
 						// so checkedStates rows follow what the adapter shows rather than the
 						// fixed group order.
-						checkedStates[i][j] = mGroups.get(i).getChildItems().get(j).isChecked();
+						checkedStates[i][j] = displayedGroups.get(i).getChildItems().get(j).isChecked();
 					}
 				}
 			} else {
@@ -805,19 +805,19 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 		}
 	}
 
-	private void slideView(View view, float curTranslationX,
-						  float curTranslationY, long duration) {
-		ObjectAnimator xtranslation = ObjectAnimator.ofFloat(view, "translationX",
-				curTranslationX);
-		xtranslation.setDuration(duration);
-		ObjectAnimator ytranslation = ObjectAnimator.ofFloat(view, "translationY",
-				curTranslationY);
-		ytranslation.setDuration(duration);
-		AnimatorSet animatorSetTogether = new AnimatorSet();
+	private void slideView(View view, float endTranslationX,
+						  float endTranslationY, long duration) {
+		ObjectAnimator xTranslation = ObjectAnimator.ofFloat(view, "translationX",
+				endTranslationX);
+		xTranslation.setDuration(duration);
+		ObjectAnimator yTranslation = ObjectAnimator.ofFloat(view, "translationY",
+				endTranslationY);
+		yTranslation.setDuration(duration);
+		AnimatorSet animatorSet = new AnimatorSet();
 		// before() runs these one after the other, X then Y, so the whole slide takes twice the
 		// duration.
-		animatorSetTogether.play(xtranslation).before(ytranslation);
-		animatorSetTogether.start();
+		animatorSet.play(xTranslation).before(yTranslation);
+		animatorSet.start();
 	}
 
 	@Override
@@ -848,7 +848,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 			}
 		});
 
-		// Starts at introDelay (1770 ms) and counts up over scanDuration + 800 = 3800 ms.
+		// Starts at introDelay (1770 ms) and counts up over cleanDuration + 800 = 3800 ms.
 		ThreadPool.postOnUiDelayed(new Runnable() {
 
 			@Override
@@ -886,7 +886,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 					}
 				});
 
-				sizeValueAnimator.setDuration(scanDuration + 800);
+				sizeValueAnimator.setDuration(cleanDuration + 800);
 				sizeValueAnimator.start();
 			}
 		}, introDelay);
@@ -895,7 +895,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	private void playResultAnimations() {
-		// The result timeline starts from resultDelay + introDelay + scanDuration = 6690 ms after
+		// The result timeline starts from resultDelay + introDelay + cleanDuration = 6690 ms after
 		// clean starts. The labels fade out at 7690 ms, offsets are measured at 7890 ms, the new
 		// labels fade in at 8190 ms, the views move out at 8990 ms, the interstitial comes at
 		// 10590 ms and the result card at 10990 ms.
@@ -906,7 +906,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				fadeView(trashSizeText, 1f, 0f, 500);
 				fadeView(boostingText, 1f, 0f, 500);
 			}
-		}, resultDelay + introDelay + scanDuration + 1000);
+		}, resultDelay + introDelay + cleanDuration + 1000);
 
 		ThreadPool.postOnUiDelayed(new Runnable() {
 
@@ -920,18 +920,18 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				fadeView(trashSizeText, 0f, 1f, 500);
 				fadeView(boostingText, 0f, 1f, 500);
 			}
-		}, resultDelay + introDelay + scanDuration + 1000 + 500);
+		}, resultDelay + introDelay + cleanDuration + 1000 + 500);
 		ThreadPool.postOnUiDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				int simpleLeft = (UiUtils.getScreenWidthPixels() - trashSizeText.getWidth() - UiUtils.dipToPx(10) - boostingText.getWidth()) / 2;
-				textOffsetX = simpleLeft - (UiUtils.getScreenWidthPixels() / 2 - trashSizeText.getWidth() / 2) - UiUtils.dipToPx(30);
+				int trashSizeLeft = (UiUtils.getScreenWidthPixels() - trashSizeText.getWidth() - UiUtils.dipToPx(10) - boostingText.getWidth()) / 2;
+				trashSizeOffsetX = trashSizeLeft - (UiUtils.getScreenWidthPixels() / 2 - trashSizeText.getWidth() / 2) - UiUtils.dipToPx(30);
 
-				int boostLeft = simpleLeft + trashSizeText.getWidth();
-				textOffsetY = boostLeft - (UiUtils.getScreenWidthPixels() / 2 - boostingText.getWidth() / 2);
+				int boostingLeft = trashSizeLeft + trashSizeText.getWidth();
+				boostingOffsetX = boostingLeft - (UiUtils.getScreenWidthPixels() / 2 - boostingText.getWidth() / 2);
 			}
-		}, resultDelay + introDelay + scanDuration + 1000 + 200);
+		}, resultDelay + introDelay + cleanDuration + 1000 + 200);
 
 		ThreadPool.postOnUiDelayed(new Runnable() {
 
@@ -941,7 +941,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				moveOutView(trashSizeText, 0, UiUtils.dipToPx(-234), 800);
 				moveOutView(boostingText, 0, UiUtils.dipToPx(-240), 800);
 			}
-		}, resultDelay + introDelay + scanDuration + 2100 + 200);
+		}, resultDelay + introDelay + cleanDuration + 2100 + 200);
 
 		// Fixed 13000 ms after clean starts, independent of the timing fields above.
 		ThreadPool.postOnUiDelayed(new Runnable() {
@@ -962,7 +962,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 				showInterstitial(getResources().getInteger(
 						R.integer.AD_CLEAN_RESULT_INTERSTITIAL));
 			}
-		}, resultDelay + introDelay + scanDuration + 2100 + 200 + 1600);
+		}, resultDelay + introDelay + cleanDuration + 2100 + 200 + 1600);
 		ThreadPool.postOnUiDelayed(new Runnable() {
 
 			@Override
@@ -999,7 +999,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 					shareLayout.setVisibility(View.GONE);
 				}
 			}
-		}, resultDelay + introDelay + scanDuration + 2100 + 200 + 2000);
+		}, resultDelay + introDelay + cleanDuration + 2100 + 200 + 2000);
 	}
 
 	private void showInterstitial(int adKey) {
@@ -1022,26 +1022,26 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 		alpha.start();
 	}
 
-	public void moveOutView(final View view, float curTranslationX,
-							final float curTranslationY, final long duration) {
-		ObjectAnimator xtranslation = ObjectAnimator.ofFloat(view, "translationX",
-				curTranslationX);
-		xtranslation.setDuration(duration);
-		xtranslation.start();
+	public void moveOutView(final View view, float endTranslationX,
+							final float endTranslationY, final long duration) {
+		ObjectAnimator xTranslation = ObjectAnimator.ofFloat(view, "translationX",
+				endTranslationX);
+		xTranslation.setDuration(duration);
+		xTranslation.start();
 		// After the X move finishes, the view moves in Y and fades out together.
 		ThreadPool.postOnUiDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				ObjectAnimator ytranslation = ObjectAnimator.ofFloat(view, "translationY",
-						curTranslationY);
-				ytranslation.setDuration(duration);
-				ytranslation.start();
+				ObjectAnimator yTranslation = ObjectAnimator.ofFloat(view, "translationY",
+						endTranslationY);
+				yTranslation.setDuration(duration);
+				yTranslation.start();
 
-				ObjectAnimator figerAlpha = ObjectAnimator.ofFloat(view, "alpha",
+				ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha",
 						1f, 0f);
-				figerAlpha.setDuration(duration);
-				figerAlpha.start();
+				alpha.setDuration(duration);
+				alpha.start();
 			}
 		}, 800);
 	}
